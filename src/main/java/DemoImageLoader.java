@@ -1,0 +1,50 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+final class DemoImageLoader implements Runnable {
+	private final FaceListForm owner;
+
+	DemoImageLoader(final FaceListForm owner) {
+		this.owner = owner;
+	}
+
+	public final void run() {
+
+		try {
+		    owner.setFaceImage(Image.createImage(owner.getSelectedName()));
+
+
+		    InputStream is = owner.getMidlet().getClass().getResourceAsStream(owner.getSelectedName());
+		    byte[] imageBuffer = new byte[16*1024];
+		    byte[] bytes;
+		    int length;
+		    int i;
+
+		    length = is.read(imageBuffer, 0, imageBuffer.length);
+		    bytes = new byte[length];
+
+		    for (i=0;i<length;i++) {
+		         bytes[i] = imageBuffer[i];
+		    }
+		    is.close();    
+
+
+
+		    owner.setSearcher(new PhotoFrameCanvas(2,
+		                                bytes, ".jpg", 
+		                                owner.getDemoList(),
+		                                null, true));
+
+		    owner.getSearcher().setPhoto(owner.getFaceImage(), null);
+		    owner.getDisplay().setCurrent(owner.getSearcher());
+
+		} catch (Exception e) {
+			owner.getInfoForm().deleteAll();
+			owner.getInfoForm().append("Error - Exception:\n"+e.toString());
+			owner.getDisplay().setCurrent(owner.getInfoForm());	
+		} 
+
+	}
+
+}
