@@ -8,7 +8,7 @@ final class CaptureTask
 
     public final void run()
     {
-        owner.takeSnapshot();
+        CameraForm.takeSnapshot(owner);
     }
 
     private final CameraForm owner;

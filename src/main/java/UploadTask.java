@@ -6,10 +6,10 @@ final class UploadTask implements Runnable {
 	}
 
 	public final void run() { 
-		owner.getInfoForm().deleteAll();
-		owner.getInfoForm().append("Uploading, please wait... \n");
-		J2MEFaceSearchMidlet.display.setCurrent(owner.getInfoForm());
+		FaceUploadForm.getInfoForm(owner).deleteAll();
+		FaceUploadForm.getInfoForm(owner).append("Uploading, please wait... \n");
+		J2MEFaceSearchMidlet.display.setCurrent(FaceUploadForm.getInfoForm(owner));
 
-		owner.upload(owner.getImageData(), owner.url);	
+		owner.upload(FaceUploadForm.getImageData(owner), owner.url);	
 	}
 }
