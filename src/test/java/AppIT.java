@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ public class AppIT {
 		Phone.choose("About", "Select");
 		String about = Phone.text(Phone.waitFor("About"));
 		assertTrue(about, about.startsWith(" J2ME FaceSearch v1.3 |Author: Jamie Rivera|Date: June 30, 2007\n|"));
+		assertTrue(about, about.endsWith("SupportedContentTypes\n|image/jpeg, |\nSupportedProtocols\n|capture, |"));
 		Phone.command("Back");
 		Phone.waitFor("OPTIONS");
 
@@ -49,6 +51,22 @@ public class AppIT {
 		assertEquals(9, faces.split("\\|").length);
 		Phone.choose("/faces/face4.jpg", "Load");
 		assertEquals("Photo Frame:100x120", Phone.waitFor("Photo Frame:").getTitle());
+	}
+
+	@Test
+	public void snapshotShowsTheCameraAndCapturesWhatItSees() {
+		System.setProperty("camera.image", System.getProperty("faces.dir") + "/face2.jpg");
+		Phone.choose("Snapshot", "Select");
+		assertEquals("default|", Phone.text(Phone.waitFor("select encoding")));
+		Phone.command("Go");
+		Form camera = (Form) Phone.waitFor("default", Form.class);
+		assertTrue(camera.get(0) instanceof ImageItem);
+		Phone.command("Capture");
+		assertEquals("Photo Frame:100x120", Phone.waitFor("Photo Frame:").getTitle());
+		Phone.command("Back");
+		assertEquals(camera, Phone.waitFor("default", Form.class));
+		Phone.command("Stop");
+		Phone.waitFor("OPTIONS");
 	}
 
 	@Test
