@@ -13,7 +13,7 @@ import org.microemu.app.launcher.Launcher;
 public class AppIT {
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		Phone.start();
 	}
 

@@ -1,3 +1,5 @@
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -16,14 +18,30 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
+import com.sun.net.httpserver.HttpServer;
+
+import server.FaceServers;
+
 /**
  * Runs FaceSearch from its packaged jar in MicroEmulator, headless, and drives it as a user would:
  * it reads the screen and gives the commands that the screen offers.
  */
 final class Phone {
 
-	/** Starts a new emulator (its record store empty) with the MIDlet jar; the MIDlet starts. */
-	static Displayable start() {
+	/** The stand-in of the servers that the MIDlet reaches as its HTTP proxy. */
+	static HttpServer servers;
+
+	/**
+	 * Starts the servers' stand-in, with the demo faces in its database, and a new emulator
+	 * (its record store empty) with the MIDlet jar; the MIDlet starts.
+	 */
+	static Displayable start() throws IOException {
+		if (servers != null) {
+			servers.stop(0);
+		}
+		servers = FaceServers.start(0, new File(System.getProperty("faces.dir")));
+		System.setProperty("http.proxyHost", servers.getAddress().getHostString());
+		System.setProperty("http.proxyPort", String.valueOf(servers.getAddress().getPort()));
 		Headless.main(new String[] {System.getProperty("facesearch.jar")});
 		return waitFor("OPTIONS");
 	}
@@ -58,14 +76,19 @@ final class Phone {
 	}
 
 	static Displayable waitFor(String title) {
-		return waitFor(title, Displayable.class);
+		return waitFor(title, Displayable.class, "");
 	}
 
-	/** Waits until the screen is of that type and its title starts with the given text. */
 	static Displayable waitFor(String title, Class type) {
+		return waitFor(title, type, "");
+	}
+
+	/** Waits until the screen is of that type, its title starts with the given one and it shows the text. */
+	static Displayable waitFor(String title, Class type, String shown) {
 		long end = System.currentTimeMillis() + 20000;
 		Displayable d = current();
-		while (!type.isInstance(d) || d.getTitle() == null || !d.getTitle().startsWith(title)) {
+		while (!type.isInstance(d) || d.getTitle() == null || !d.getTitle().startsWith(title)
+				|| text(d).indexOf(shown) == -1) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("waiting for " + title + ", the screen is "
 						+ (d == null ? null : d.getTitle() + ": " + text(d)));

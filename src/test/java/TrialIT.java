@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -18,9 +19,10 @@ public class TrialIT {
 		assertEquals(50, Phone.credit());
 		Form form = (Form) Phone.restart("Activation");
 		String text = Phone.text(form);
-		assertTrue(text, text.matches("Activation Code: \\|PID: FS[A-Z]{8}\n\\|Like this product\\? .*"));
+		assertTrue(text, text.matches("\\|Activation Code: \\|PID: FS[A-Z]{8}\n\\|Like this product\\? .*"));
+		assertTrue(form.get(0) instanceof ImageItem);
 
-		TextField code = (TextField) form.get(0);
+		TextField code = (TextField) form.get(1);
 		code.setString("1234567");
 		Phone.command("Activate");
 		Alert alert = (Alert) Phone.waitFor("Activation Code", Alert.class);
