@@ -75,7 +75,7 @@ public class J2MEFaceSearchMidlet extends MIDlet implements CommandListener, Ite
 					ImageItem.LAYOUT_CENTER, null, ImageItem.HYPERLINK);
 				
 				adItem.setItemCommandListener(this);
-				adItem.setDefaultCommand(linkCommand);
+				adItem.setDefaultCommand(adLinkCommand);
                 activationForm.append(adItem);
 			}
 			

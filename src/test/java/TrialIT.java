@@ -10,14 +10,19 @@ import org.junit.Test;
 
 public class TrialIT {
 
-	@Test
-	public void afterFiftyUsesTheActivationCodeIsAskedAndChecked() throws Exception {
+	/** Starts the MIDlet 50 times, then once more: the Activation form. */
+	private static Form spendTheTrial() throws Exception {
 		Phone.start();
 		for (int use = 2; use <= 50; use++) {
 			Phone.restart("OPTIONS");
 		}
 		assertEquals(50, Phone.credit());
-		Form form = (Form) Phone.restart("Activation");
+		return (Form) Phone.restart("Activation");
+	}
+
+	@Test
+	public void afterFiftyUsesTheActivationCodeIsAskedAndChecked() throws Exception {
+		Form form = spendTheTrial();
 		String text = Phone.text(form);
 		assertTrue(text, text.matches("\\|Activation Code: \\|PID: FS[A-Z]{8}\n\\|Like this product\\? .*"));
 		assertTrue(form.get(0) instanceof ImageItem);
@@ -34,5 +39,16 @@ public class TrialIT {
 		Phone.command("Activate");
 		alert = (Alert) Phone.waitFor("Activation Code", Alert.class);
 		assertEquals("Invalid activation code", alert.getString());
+	}
+
+	@Test
+	public void theAdBannerOfTheActivationFormResetsTheTrial() throws Exception {
+		Form form = spendTheTrial();
+		Phone.press(form.get(0));
+		Phone.waitFor("Launcher");
+		assertEquals(0, Phone.credit());
+		assertTrue(Phone.messages.toString(), Phone.messages.indexOf("http://click.buzzcity.net/click.php") != -1);
+		Phone.command("Start");
+		Phone.waitFor("OPTIONS");
 	}
 }
