@@ -91,11 +91,15 @@ public final class FaceServers implements HttpHandler {
 		if (grey == null) {
 			return "Not a picture\n";
 		}
-		List<String> names = new ArrayList<String>(greys.keySet());
-		names.sort((a, b) -> score(grey, greys.get(b)) - score(grey, greys.get(a)));
+		final Map<String, Integer> scores = new LinkedHashMap<String, Integer>();
+		for (Map.Entry<String, int[]> face : greys.entrySet()) {
+			scores.put(face.getKey(), score(grey, face.getValue()));
+		}
+		List<String> names = new ArrayList<String>(scores.keySet());
+		names.sort((a, b) -> scores.get(b) - scores.get(a));
 		StringBuffer reply = new StringBuffer();
 		for (int i = 0; i < Math.min(3, names.size()); i++) {
-			reply.append(i == 0 ? "" : "^").append(score(grey, greys.get(names.get(i)))).append(" - ").append(names.get(i));
+			reply.append(i == 0 ? "" : "^").append(scores.get(names.get(i))).append(" - ").append(names.get(i));
 		}
 		add("upload" + (pictures.size() + 1) + (isPng(picture) ? ".png" : ".jpg"), picture, grey);
 		return reply.append('\n').toString();
