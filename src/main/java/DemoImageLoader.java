@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -19,14 +20,12 @@ final class DemoImageLoader implements Runnable {
 		    byte[] imageBuffer = new byte[16*1024];
 		    byte[] bytes;
 		    int length;
-		    int i;
+		    ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-		    length = is.read(imageBuffer, 0, imageBuffer.length);
-		    bytes = new byte[length];
-
-		    for (i=0;i<length;i++) {
-		         bytes[i] = imageBuffer[i];
+		    while ((length = is.read(imageBuffer, 0, imageBuffer.length)) > 0) {
+		         out.write(imageBuffer, 0, length);
 		    }
+		    bytes = out.toByteArray();
 		    is.close();    
 
 

@@ -138,15 +138,15 @@ public class J2MEFaceSearchMidlet extends MIDlet implements CommandListener, Ite
 		if (c == selectCommand)
 		{
 			String label = mainList.getString(mainList.getSelectedIndex());
-			if (label == "Snapshot")
+			if (label.equals("Snapshot"))
 			{
 				CameraForm cameraForm = new CameraForm(mainList);
 			}
-			else if (label == "Demo")
+			else if (label.equals("Demo"))
 			{
 				FaceListForm filesForm = new FaceListForm(this, mainList);
 			}
-			else if (label == "About")
+			else if (label.equals("About"))
 			{
 			  Form form = new Form("About");
 			  StringItem res = new StringItem(" J2ME FaceSearch v1.3 "

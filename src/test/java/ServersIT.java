@@ -46,6 +46,14 @@ public class ServersIT {
 	}
 
 	@Test
+	public void aDemoFaceOfMoreThan16KBIsUploadedWhole() {
+		demoFrame("face8.jpg");
+		upload("Search");
+		String matches = Phone.text(Phone.waitFor("Top3MatchedFaces"));
+		assertTrue(matches, matches.startsWith("face8.jpg 100|"));
+	}
+
+	@Test
 	public void putMeInShowsTheServersReply() {
 		demoFrame("face7.jpg");
 		upload("PutMeIn");
