@@ -81,7 +81,7 @@ public final class FaceUploadForm extends Form implements
                 name = matchList.getString(0);
             int pos = name.indexOf(' ');
             selectedId = idPrefix + name.substring(0, pos);
-            BestMatchForm p = new BestMatchForm(matchList, selectedId);
+            new BestMatchForm(matchList, selectedId);
         }
     }
     
@@ -104,41 +104,41 @@ public final class FaceUploadForm extends Form implements
             {
                 InputStreamReader reader = new InputStreamReader(connection.openInputStream() , "GB2312");
                 StringBuffer stringBuffer = new StringBuffer();
-                int i = 0;
-                int readBytes;
-                for(; (readBytes = reader.read()) >= 0; stringBuffer.append((char) readBytes));
+                int ch;
+                while((ch = reader.read()) >= 0)
+                    stringBuffer.append((char) ch);
                 String responseString = stringBuffer.toString();
                 if(searchMode)
                 {
                     // Response holds three '^'-separated matches, each "score - prefix/name".
-                    int p = responseString.indexOf('^');
-                    if(p != -1)
+                    int caret1 = responseString.indexOf('^');
+                    if(caret1 != -1)
                     {
-                        int d2 = responseString.indexOf('^', p + 1);
-                        String p1 = responseString.substring(0, p);
-                        String p2 = responseString.substring(p + 1, d2);
-                        String p3 = responseString.substring(d2 + 1,
+                        int caret2 = responseString.indexOf('^', caret1 + 1);
+                        String match1 = responseString.substring(0, caret1);
+                        String match2 = responseString.substring(caret1 + 1, caret2);
+                        String match3 = responseString.substring(caret2 + 1,
                                 responseString.length() - 1);
-                        int d1 = p1.indexOf('-');
-                        int d2a = p2.indexOf('-');
-                        int d2b = p3.indexOf('-');
-                        int dd1 = p1.indexOf('/');
-                        int dd2 = p2.indexOf('/');
-                        int dd2b = p3.indexOf('/');
-                        String prob1 = p1.substring(0, d1).trim();
-                        String prob2 = p2.substring(0, d2a).trim();
-                        String prob2b = p3.substring(0, d2b).trim();
-                        String n1 = p1.substring(dd1 + 1).trim();
-                        String n2 = p2.substring(dd2 + 1).trim();
-                        String n2b = p3.substring(dd2b + 1).trim();
-                        idPrefix = p1.substring(d1 + 2, dd1 + 1);
+                        int dash1 = match1.indexOf('-');
+                        int dash2 = match2.indexOf('-');
+                        int dash3 = match3.indexOf('-');
+                        int slash1 = match1.indexOf('/');
+                        int slash2 = match2.indexOf('/');
+                        int slash3 = match3.indexOf('/');
+                        String score1 = match1.substring(0, dash1).trim();
+                        String score2 = match2.substring(0, dash2).trim();
+                        String score3 = match3.substring(0, dash3).trim();
+                        String name1 = match1.substring(slash1 + 1).trim();
+                        String name2 = match2.substring(slash2 + 1).trim();
+                        String name3 = match3.substring(slash3 + 1).trim();
+                        idPrefix = match1.substring(dash1 + 2, slash1 + 1);
                         matchList = new List("Top3MatchedFaces", List.IMPLICIT);
                         matchList.addCommand(backCommand);
                         matchList.addCommand(loadCommand);
                         matchList.setCommandListener(this);
-                        matchList.append(n1 + " " + prob1, null);
-                        matchList.append(n2 + " " + prob2, null);
-                        matchList.append(n2b + " " + prob2b, null);
+                        matchList.append(name1 + " " + score1, null);
+                        matchList.append(name2 + " " + score2, null);
+                        matchList.append(name3 + " " + score3, null);
                         J2MEFaceSearchMidlet.display.setCurrent(matchList);
                     }
                     else
@@ -159,8 +159,7 @@ public final class FaceUploadForm extends Form implements
             }
             else
             {
-                throw new IOException(new StringBuffer().append("HTTP response code: ")
-                        .append(responseCode).toString());
+                throw new IOException("HTTP response code: " + responseCode);
             }
         } catch(Exception e)
         {
