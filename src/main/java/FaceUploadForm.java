@@ -169,14 +169,14 @@ public final class FaceUploadForm extends Form implements
         }
     }
 
-    static Form getInfoForm(FaceUploadForm form)
+    Form getInfoForm()
     {
-        return form.infoForm;
+        return infoForm;
     }
 
-    static byte[] getImageData(FaceUploadForm form)
+    byte[] getImageData()
     {
-        return form.imageData;
+        return imageData;
     }
     
     String url;

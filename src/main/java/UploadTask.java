@@ -6,10 +6,10 @@ final class UploadTask implements Runnable {
 	}
 
 	public final void run() { 
-		FaceUploadForm.getInfoForm(owner).deleteAll();
-		FaceUploadForm.getInfoForm(owner).append("Uploading, please wait... \n");
-		J2MEFaceSearchMidlet.display.setCurrent(FaceUploadForm.getInfoForm(owner));
+		owner.getInfoForm().deleteAll();
+		owner.getInfoForm().append("Uploading, please wait... \n");
+		J2MEFaceSearchMidlet.display.setCurrent(owner.getInfoForm());
 
-		owner.upload(FaceUploadForm.getImageData(owner), owner.url);	
+		owner.upload(owner.getImageData(), owner.url);	
 	}
 }
