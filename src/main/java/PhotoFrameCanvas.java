@@ -116,20 +116,20 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener
             g.setGrayScale(128);
             g.drawRect(-1, -1, w + 1, h + 1);
             g.drawRect(-2 - tileW, -2 - tileH, w + tileW * 2 + 1 + 2, h + tileH * 2 + 1 + 2);
-            g.drawImage(tileImage, -1, -1, 40);
-            g.drawImage(tileImage, -1, h + 1, 24);
-            g.drawImage(tileImage, w + 1, -1, 36);
-            g.drawImage(tileImage, w + 1, h + 1, 20);
+            g.drawImage(tileImage, -1, -1, Graphics.BOTTOM|Graphics.RIGHT);
+            g.drawImage(tileImage, -1, h + 1, Graphics.TOP|Graphics.RIGHT);
+            g.drawImage(tileImage, w + 1, -1, Graphics.BOTTOM|Graphics.LEFT);
+            g.drawImage(tileImage, w + 1, h + 1, Graphics.TOP|Graphics.LEFT);
             for(int y = h % tileH / 2; y <= h - tileH; y += tileH)
             {
-                g.drawImage(tileImage, -1, y, 24);
-                g.drawImage(tileImage, w + 1, y, 20);
+                g.drawImage(tileImage, -1, y, Graphics.TOP|Graphics.RIGHT);
+                g.drawImage(tileImage, w + 1, y, Graphics.TOP|Graphics.LEFT);
             }
 
             for(int x = w % tileW / 2; x <= w - tileW; x += tileW)
             {
-                g.drawImage(tileImage, x, -1, 36);
-                g.drawImage(tileImage, x, h + 1, 20);
+                g.drawImage(tileImage, x, -1, Graphics.BOTTOM|Graphics.LEFT);
+                g.drawImage(tileImage, x, h + 1, Graphics.TOP|Graphics.LEFT);
             }
 
         }
@@ -143,7 +143,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener
         g.translate(x, y);
    
         drawFrame(g, frameMode, w, h);
-        g.drawImage(scaledImage, 0, 0, 20);
+        g.drawImage(scaledImage, 0, 0, Graphics.TOP|Graphics.LEFT);
     }
 
     public final void paint(Graphics g)
@@ -153,7 +153,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener
             int clipX = 0;
             int clipY = 0;
             if((clipX = g.getClipX()) < frameX || (clipY = g.getClipY()) < frameY || clipX + g.getClipWidth() > frameX + frameWidth || clipY + g.getClipHeight() > frameY + frameHeight)
-                g.drawImage(frameBuffer, 0, 0, 20);
+                g.drawImage(frameBuffer, 0, 0, Graphics.TOP|Graphics.LEFT);
         }
 	    if (J2MEFaceSearchMidlet.activationInfo != null && iconVisible)
 	    {
@@ -166,11 +166,11 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener
 	{
 		if (c == searchCommand)
 		{
-		  FaceUploadForm form = new FaceUploadForm(data, ext, this, true);
+		  new FaceUploadForm(data, ext, this, true);
 		}
 		else if (c == putMeInCommand)
 		{
-		  FaceUploadForm form = new FaceUploadForm(data, ext, this, false);
+		  new FaceUploadForm(data, ext, this, false);
 		}
 		else if (c == adLinkCommand)
 		{
@@ -218,7 +218,7 @@ final class PhotoFrameCanvas extends Canvas implements CommandListener
             for(int x = 0; x < dstWidth; x++)
             {
                 g.setClip(x, y, 1, 1);
-                g.drawImage(image, x - x * srcWidth / dstWidth, y - y * srcHeight / dstHeight, 20);
+                g.drawImage(image, x - x * srcWidth / dstWidth, y - y * srcHeight / dstHeight, Graphics.TOP|Graphics.LEFT);
             }
 
         }
