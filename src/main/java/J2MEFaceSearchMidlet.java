@@ -41,13 +41,13 @@ public class J2MEFaceSearchMidlet extends MIDlet implements CommandListener, Ite
 		midlet = this;
 		try
 		{
-			Image fileIcon = Image.createImage("/icons/command.png");
-			Image picIcon = Image.createImage("/icons/demo.png");
+			Image snapshotIcon = Image.createImage("/icons/command.png");
+			Image demoIcon = Image.createImage("/icons/demo.png");
 			Image aboutIcon = Image.createImage("/icons/about.png");
 			selectCommand = new Command("Select", Command.ITEM, 1);
 			mainList = new List("OPTIONS", List.IMPLICIT);
-			mainList.append("Snapshot", fileIcon);
-			mainList.append("Demo", picIcon);
+			mainList.append("Snapshot", snapshotIcon);
+			mainList.append("Demo", demoIcon);
 			mainList.append("About", aboutIcon);
 			mainList.setSelectCommand(selectCommand);
 			mainList.setCommandListener(this);
@@ -140,19 +140,19 @@ public class J2MEFaceSearchMidlet extends MIDlet implements CommandListener, Ite
 			String label = mainList.getString(mainList.getSelectedIndex());
 			if (label.equals("Snapshot"))
 			{
-				CameraForm cameraForm = new CameraForm(mainList);
+				new CameraForm(mainList);
 			}
 			else if (label.equals("Demo"))
 			{
-				FaceListForm filesForm = new FaceListForm(this, mainList);
+				new FaceListForm(this, mainList);
 			}
 			else if (label.equals("About"))
 			{
 			  Form form = new Form("About");
-			  StringItem res = new StringItem(" J2ME FaceSearch v1.3 "
+			  StringItem titleItem = new StringItem(" J2ME FaceSearch v1.3 "
 						, null);
-			  res.setLayout(Item.LAYOUT_CENTER);
-			  form.append(res);
+			  titleItem.setLayout(Item.LAYOUT_CENTER);
+			  form.append(titleItem);
 			  form.append(new StringItem("Author: "
 						, "Jamie Rivera"));
 			  form.append(new StringItem("Date: "
@@ -164,16 +164,16 @@ public class J2MEFaceSearchMidlet extends MIDlet implements CommandListener, Ite
 			  form.append(linkItem);
 			  // Build a grand list of supported content-types and protocols.
 			  form.append(new StringItem(null, "=================\n"));
-			  String[] cts  = Manager.getSupportedContentTypes(null);
-			  String[] ptls = Manager.getSupportedProtocols(null);
+			  String[] contentTypes = Manager.getSupportedContentTypes(null);
+			  String[] protocols = Manager.getSupportedProtocols(null);
 			  form.append(new StringItem(null, "SupportedContentTypes\n"));
-			  for(int i = 0; i < cts.length; ++i)
-				form.append(new StringItem(null, cts[i] + ", "));
+			  for(int i = 0; i < contentTypes.length; ++i)
+				form.append(new StringItem(null, contentTypes[i] + ", "));
 			  
 			  form.append(new StringItem(null, "\nSupportedProtocols\n"));
 			  
-			  for(int i = 0; i < ptls.length; ++i)
-				form.append(new StringItem(null, ptls[i] + ", "));
+			  for(int i = 0; i < protocols.length; ++i)
+				form.append(new StringItem(null, protocols[i] + ", "));
 			  
 			  form.addCommand(backCommand);
 			  form.setCommandListener(this);
