@@ -32,7 +32,6 @@ public final class BestMatchForm  extends Form  implements CommandListener {
 	byte[] imageBytes;
 	PhotoFrameCanvas searcher;
 	Form infoForm;
-	Form selfForm;
 	String encodedUrl;
 
 
@@ -43,7 +42,7 @@ public final class BestMatchForm  extends Form  implements CommandListener {
 
 		this.previousScreen = previousScreen;
 
-		encodedUrl = "http://images.example/FRT/"+UrlEncoder.encode(imageName);;
+		encodedUrl = "http://images.example/FRT/"+UrlEncoder.encode(imageName);
 		imageUrl = "http://images.example/FRT/"+imageName;
 		System.out.println(encodedUrl);
 		System.out.println(imageUrl);
@@ -56,8 +55,6 @@ public final class BestMatchForm  extends Form  implements CommandListener {
 		infoForm = new Form("INFO"); 
 		infoForm.addCommand(okCommand);
 		infoForm.setCommandListener(this);
-
-		selfForm = this;
 
 		addCommand(backCommand); 
 		addCommand(loadCommand); 

@@ -20,7 +20,7 @@ final class BestMatchLoader implements Runnable {
 
 			owner.searcher = new PhotoFrameCanvas(2,
 					owner.imageBytes, owner.extension, 
-					owner.selfForm,
+					owner,
 					null, true);
 			owner.searcher.setPhoto(owner.image, null);
 

@@ -31,7 +31,6 @@ public final class CameraForm extends Form implements CommandListener {
     private PhotoFrameCanvas searcher;
     private Displayable previousScreen;
     private byte[] snapshotBytes;
-    private Form cameraForm;
     private List encodingList;
     private String selectedEncoding;
 
@@ -58,7 +57,6 @@ public final class CameraForm extends Form implements CommandListener {
 		} else {
 			encodingList.append("default", null);
 		} 
-		cameraForm = this;
 		encodingList.addCommand(goCommand);
 		encodingList.addCommand(backCommand);
 		encodingList.setCommandListener(this);
@@ -66,7 +64,6 @@ public final class CameraForm extends Form implements CommandListener {
 
 
 
-		cameraForm = this;
 		addCommand(captureCommand);
 		addCommand(stopCommand);
 
@@ -137,7 +134,7 @@ public final class CameraForm extends Form implements CommandListener {
 				this.infoForm.append("Error - Exception:\n"+e.toString());
 				J2MEFaceSearchMidlet.display.setCurrent(this.infoForm);
 			}
-			J2MEFaceSearchMidlet.display.setCurrent(cameraForm);	
+			J2MEFaceSearchMidlet.display.setCurrent(this);	
 		} else if (c == backCommand) {
 			J2MEFaceSearchMidlet.display.setCurrent(previousScreen);	
 		} 
@@ -147,9 +144,8 @@ public final class CameraForm extends Form implements CommandListener {
 /**
  * Perform a snapshot
  */
-static void takeSnapshot(final CameraForm ref) {
+static void takeSnapshot(final CameraForm parent) {
 	String extension;
-	final CameraForm parent = ref;
     try	{
     	extension = ".jpg";
     	if (parent.selectedEncoding.toLowerCase().indexOf("png") != -1) { 
