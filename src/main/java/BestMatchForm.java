@@ -30,7 +30,7 @@ public final class BestMatchForm  extends Form  implements CommandListener {
 	Image image;
 	String extension;
 	byte[] imageBytes;
-	PhotoFrameCanvas searcher;
+	PhotoFrameCanvas photoFrame;
 	Form infoForm;
 	String encodedUrl;
 

@@ -18,13 +18,13 @@ final class BestMatchLoader implements Runnable {
 			owner.image = Image.createImage(owner.imageBytes, 0, owner.imageBytes.length);
 
 
-			owner.searcher = new PhotoFrameCanvas(2,
+			owner.photoFrame = new PhotoFrameCanvas(2,
 					owner.imageBytes, owner.extension, 
 					owner,
 					null, true);
-			owner.searcher.setPhoto(owner.image, null);
+			owner.photoFrame.setPhoto(owner.image, null);
 
-			J2MEFaceSearchMidlet.display.setCurrent(owner.searcher);
+			J2MEFaceSearchMidlet.display.setCurrent(owner.photoFrame);
 
 		} catch (IOException ioe) {  
 			owner.infoForm.deleteAll();

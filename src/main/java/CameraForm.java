@@ -28,7 +28,7 @@ public final class CameraForm extends Form implements CommandListener {
     private Player player;
     private Image image;
     private Form infoForm;
-    private PhotoFrameCanvas searcher;
+    private PhotoFrameCanvas photoFrame;
     private Displayable previousScreen;
     private byte[] snapshotBytes;
     private List encodingList;
@@ -160,10 +160,10 @@ static void takeSnapshot(final CameraForm parent) {
 
         parent.image = Image.createImage(parent.snapshotBytes, 0, parent.snapshotBytes.length);	
         parent.player.stop();	
-        parent.searcher = new PhotoFrameCanvas(2,
+        parent.photoFrame = new PhotoFrameCanvas(2,
                                 parent.snapshotBytes, extension, parent, parent.player, false);
-        parent.searcher.setPhoto(parent.image, null);
-        J2MEFaceSearchMidlet.display.setCurrent(parent.searcher);
+        parent.photoFrame.setPhoto(parent.image, null);
+        J2MEFaceSearchMidlet.display.setCurrent(parent.photoFrame);
 
     } catch (Exception e) 
     { 

@@ -30,13 +30,13 @@ final class DemoImageLoader implements Runnable {
 
 
 
-		    owner.setSearcher(new PhotoFrameCanvas(2,
+		    owner.setPhotoFrame(new PhotoFrameCanvas(2,
 		                                bytes, ".jpg", 
 		                                owner.getDemoList(),
 		                                null, true));
 
-		    owner.getSearcher().setPhoto(owner.getFaceImage(), null);
-		    owner.getDisplay().setCurrent(owner.getSearcher());
+		    owner.getPhotoFrame().setPhoto(owner.getFaceImage(), null);
+		    owner.getDisplay().setCurrent(owner.getPhotoFrame());
 
 		} catch (Exception e) {
 			owner.getInfoForm().deleteAll();

@@ -20,7 +20,7 @@ public final class FaceListForm  extends Form implements CommandListener {
 	private Display display;
 	private Displayable previousScreen;
 	private List demoList;
-	private PhotoFrameCanvas searcher;
+	private PhotoFrameCanvas photoFrame;
 
 	private J2MEFaceSearchMidlet midlet;
 	private Image faceImage;
@@ -109,12 +109,12 @@ public final class FaceListForm  extends Form implements CommandListener {
 		return midlet;
 	}
 
-	PhotoFrameCanvas getSearcher() {
-		return searcher;
+	PhotoFrameCanvas getPhotoFrame() {
+		return photoFrame;
 	}
 
-	void setSearcher(PhotoFrameCanvas searcher) {
-		this.searcher = searcher;
+	void setPhotoFrame(PhotoFrameCanvas photoFrame) {
+		this.photoFrame = photoFrame;
 	}
 
 	List getDemoList() {
