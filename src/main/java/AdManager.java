@@ -38,12 +38,12 @@ public final class AdManager {
         ActivationInfo activationInfo = null;
 
 
-        String adpartner = "http://click.buzzcity.net/click.php?partnerid=YOUR_PARTNER_ID";
-        String adurl = "http://ads.buzzcity.net/show.php?partnerid=YOUR_PARTNER_ID";
+        String clickUrl = "http://click.buzzcity.net/click.php?partnerid=YOUR_PARTNER_ID";
+        String bannerUrl = "http://ads.buzzcity.net/show.php?partnerid=YOUR_PARTNER_ID";
 
         try {
-            Image image = loadImage(adurl);
-            activationInfo = new ActivationInfo(adpartner, image);
+            Image image = loadImage(bannerUrl);
+            activationInfo = new ActivationInfo(clickUrl, image);
         } catch (Exception e) {
             appendLog(e.toString());
         }
@@ -259,7 +259,7 @@ public final class AdManager {
         HttpConnection conn = null;
         DataInputStream dis = null;
 
-        Image tmpImg = null;
+        Image image = null;
 
         try {
             //open a HTTP connection to the server
@@ -291,27 +291,27 @@ public final class AdManager {
 
                 if (len > 0) {
                     byte[] data = readBytes(dis, len);
-                    tmpImg = Image.createImage(data, 0, data.length);
+                    image = Image.createImage(data, 0, data.length);
                 } else {
                     byte [] data;
-                    byte ddd = 0;
-                    int c=1;
-                    int m=0;
+                    byte nextByte = 0;
+                    int more=1;
+                    int count=0;
                     data = new byte[40960];
 
-                    while(c != 0 && m < data.length)
+                    while(more != 0 && count < data.length)
                     {
                         try{
-                            ddd = dis.readByte();
+                            nextByte = dis.readByte();
                         }catch(EOFException eof)
                         {
-                            c=0;
+                            more=0;
                         }
-                        data[m++] = ddd;
+                        data[count++] = nextByte;
                     }
 
-                    appendLog("count=" + m);
-                    tmpImg = Image.createImage(data, 0, data.length);
+                    appendLog("count=" + count);
+                    image = Image.createImage(data, 0, data.length);
 
                 }
 
@@ -327,7 +327,7 @@ public final class AdManager {
                 conn.close(); //free network resources
             }
         }
-        return tmpImg;
+        return image;
     }
 
     private static byte[] readBytes(DataInputStream dis, int len) throws IOException {
